@@ -130,8 +130,8 @@ public class MainActivity extends AppCompatActivity   {
             public void onClick(View v) {
 
                 try {
-                    // isOn tracks only this button; the timer, SOS and blink paths switch the
-                    // light without updating it.
+                    // isOn is set by this button and cleared by every switch-off, so the timer,
+                    // SOS and blink paths leave it right when they end.
                     if(isOn) {
 
                         ApagarLinterna();
@@ -161,12 +161,20 @@ public class MainActivity extends AppCompatActivity   {
             @Override
             public void onClick(View v) {
 
+                // The entered text is read as whole seconds, so 5 gives a 5000 ms countdown. Empty
+                // or non-numeric text starts nothing.
+                int segundos;
+                try {
+                    segundos = Integer.parseInt(tiempo.getText().toString());
+                }catch (NumberFormatException e){
+                    e.printStackTrace();
+                    return;
+                }
+
                 EncenderLinterna();
 
                 temporizador.setImageResource(R.drawable.ic_time_on);
-                // The entered text is read as whole seconds, so 5 gives a 5000 ms countdown. Empty
-                // or non-numeric text throws NumberFormatException inside this listener.
-                new CountDownTimer(Integer.parseInt(tiempo.getText().toString())*1000,1000){
+                new CountDownTimer(segundos*1000,1000){
                     public void onTick(long millisUntilFinished){
 
                     }
@@ -217,14 +225,19 @@ public class MainActivity extends AppCompatActivity   {
 
 
     /**
-     * Each run switches the light on and then straight off with no pause between, then reschedules
-     * itself 500 ms later on mhandler's thread.
+     * Each run switches the light on, switches it off 250 ms later, then reschedules itself 500 ms
+     * later on mhandler's thread.
      */
     public Runnable mluzRunnable = new Runnable(){
         @Override
         public void run(){
             EncenderLinterna();
-            ApagarLinterna();
+            mhandler.postDelayed(new Runnable(){
+                @Override
+                public void run(){
+                    ApagarLinterna();
+                }
+            },250);
             mhandler.postDelayed(this,500);
         }
     };
@@ -252,51 +265,64 @@ public class MainActivity extends AppCompatActivity   {
       new Thread(new Runnable() {
           @Override
           public void run() {
-              // The whole sequence is posted back to the UI thread, so the sleeps below block the
-              // UI for about 600 ms in total while it plays.
-              MainActivity.this.runOnUiThread(new Runnable() {
+              // The sequence plays on this background thread, so its sleeps don't block the UI;
+              // only the icon reset is posted back to the UI thread.
+              new Runnable() {
                   @Override
                   public void run() {
                       try {
 
-                          // Three 50 ms pulses, three 150 ms pulses, then three 50 ms pulses; each
-                          // off is followed at once by the next on, with no gap between pulses.
+                          // Three 50 ms pulses, three 150 ms pulses, then three 50 ms pulses, with
+                          // 50 ms dark gaps between pulses and 150 ms between letters.
                           EncenderLinterna();
                           Thread.sleep(50);
                           ApagarLinterna();
+                          Thread.sleep(50);
                           EncenderLinterna();
                           Thread.sleep(50);
                           ApagarLinterna();
+                          Thread.sleep(50);
                           EncenderLinterna();
                           Thread.sleep(50);
                           ApagarLinterna();
+                          Thread.sleep(150);
 
                           EncenderLinterna();
                           Thread.sleep(150);
                           ApagarLinterna();
+                          Thread.sleep(50);
                           EncenderLinterna();
                           Thread.sleep(150);
                           ApagarLinterna();
+                          Thread.sleep(50);
                           EncenderLinterna();
                           Thread.sleep(150);
                           ApagarLinterna();
+                          Thread.sleep(150);
 
                           EncenderLinterna();
                           Thread.sleep(50);
                           ApagarLinterna();
+                          Thread.sleep(50);
                           EncenderLinterna();
                           Thread.sleep(50);
                           ApagarLinterna();
+                          Thread.sleep(50);
                           EncenderLinterna();
                           Thread.sleep(50);
                           ApagarLinterna();
                           // The SOS icon is reset only after all nine pulses finish.
-                          sos.setImageResource(R.drawable.ic_sos_off);
+                          runOnUiThread(new Runnable() {
+                              @Override
+                              public void run() {
+                                  sos.setImageResource(R.drawable.ic_sos_off);
+                              }
+                          });
                       }catch (InterruptedException e){
                           e.printStackTrace();
                       }
                   }
-              });
+              }.run();
           }
       }). start();
     }
@@ -305,6 +331,13 @@ public class MainActivity extends AppCompatActivity   {
 
 
     private void ApagarLinterna() {
+        isOn=false;
+        fondoluz.post(new Runnable() {
+            @Override
+            public void run() {
+                fondoluz.setVisibility(View.INVISIBLE);
+            }
+        });
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 manager.setTorchMode(mCameraId, false);
@@ -349,6 +382,16 @@ public class MainActivity extends AppCompatActivity   {
             }else {
 
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Blinking ends with the activity, and the old Camera is given back for other apps.
+        mhandler.removeCallbacks(mluzRunnable);
+        if (camaraVieja != null) {
+            camaraVieja.release();
         }
     }//temporizador proporcionado por el usuario
 

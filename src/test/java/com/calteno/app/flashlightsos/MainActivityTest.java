@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,8 +41,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainActivityTest {
 
     private CameraManager cameras;
-    /** Every torch mode that the camera manager reports, in order. */
-    private final List<Boolean> torchModes = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
+    /** Every torch mode that the camera manager reports, in order, with when and on which thread. */
+    private final List<Boolean> torchModes = Collections.synchronizedList(new ArrayList<Boolean>());
+    private final List<Long> torchTimes = Collections.synchronizedList(new ArrayList<Long>());
+    private final List<Thread> torchThreads = Collections.synchronizedList(new ArrayList<Thread>());
 
     private MainActivity start(boolean flash) {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,9 +56,12 @@ public class MainActivityTest {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
                 torchModes.add(enabled);
+                torchTimes.add(System.nanoTime());
+                torchThreads.add(Thread.currentThread());
             }
         }, new Handler(getMainLooper()));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     private boolean torch() {
@@ -120,6 +127,10 @@ public class MainActivityTest {
             activity.findViewById(R.id.BotonEncendido).performClick();
             assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
             assertFalse(shadowOf(camera).isPreviewing());
+
+            // The camera is given back when the activity goes, so other apps can open it.
+            controller.destroy();
+            assertTrue(shadowOf(camera).isReleased());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
@@ -128,6 +139,11 @@ public class MainActivityTest {
     @Test
     public void timerSwitchesTorchOffAfterTypedSeconds() {
         MainActivity activity = start(true);
+        // An empty field starts no timer and leaves the light off.
+        activity.findViewById(R.id.BotonTimer).performClick();
+        assertTrue(torchModes.isEmpty());
+        assertEquals(R.drawable.ic_time_off, icon(activity, R.id.BotonTimer));
+
         ((EditText) activity.findViewById(R.id.Tiempo)).setText("3");
 
         activity.findViewById(R.id.BotonTimer).performClick();
@@ -147,7 +163,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sosPlaysNinePulses() throws InterruptedException {
+    public void sosPlaysNinePulsesOffTheUiThread() throws InterruptedException {
         MainActivity activity = start(true);
 
         activity.findViewById(R.id.BotonSos).performClick();
@@ -159,6 +175,13 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_sos_off, icon(activity, R.id.BotonSos));
         assertFalse(torch());
         assertEquals(9, pulses());
+        assertFalse(torchThreads.contains(Thread.currentThread()));
+        // Each pulse after the first follows a dark gap of at least 50 ms.
+        for (int i = 1; i < torchModes.size(); i++) {
+            if (torchModes.get(i) && !torchModes.get(i - 1)) {
+                assertTrue(torchTimes.get(i) - torchTimes.get(i - 1) >= 45_000_000L);
+            }
+        }
     }
 
     @Test
@@ -167,6 +190,8 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.BotonLuz).performClick();
         assertEquals(R.drawable.ic_party_on, icon(activity, R.id.BotonLuz));
+        assertTrue(torch());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
         assertEquals(1, pulses());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(3, pulses());
@@ -175,5 +200,12 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_party_off, icon(activity, R.id.BotonLuz));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(3, pulses());
+
+        // Blinking ends with the activity: only the current pulse finishes.
+        activity.findViewById(R.id.BotonLuz).performClick();
+        controller.destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(4, pulses());
+        assertFalse(torch());
     }
 }
