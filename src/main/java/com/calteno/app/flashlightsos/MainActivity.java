@@ -267,62 +267,57 @@ public class MainActivity extends AppCompatActivity   {
           public void run() {
               // The sequence plays on this background thread, so its sleeps don't block the UI;
               // only the icon reset is posted back to the UI thread.
-              new Runnable() {
-                  @Override
-                  public void run() {
-                      try {
+              try {
 
-                          // Three 50 ms pulses, three 150 ms pulses, then three 50 ms pulses, with
-                          // 50 ms dark gaps between pulses and 150 ms between letters.
-                          EncenderLinterna();
-                          Thread.sleep(50);
-                          ApagarLinterna();
-                          Thread.sleep(50);
-                          EncenderLinterna();
-                          Thread.sleep(50);
-                          ApagarLinterna();
-                          Thread.sleep(50);
-                          EncenderLinterna();
-                          Thread.sleep(50);
-                          ApagarLinterna();
-                          Thread.sleep(150);
+                  // Three 50 ms pulses, three 150 ms pulses, then three 50 ms pulses, with
+                  // 50 ms dark gaps between pulses and 150 ms between letters.
+                  EncenderLinterna();
+                  Thread.sleep(50);
+                  ApagarLinterna();
+                  Thread.sleep(50);
+                  EncenderLinterna();
+                  Thread.sleep(50);
+                  ApagarLinterna();
+                  Thread.sleep(50);
+                  EncenderLinterna();
+                  Thread.sleep(50);
+                  ApagarLinterna();
+                  Thread.sleep(150);
 
-                          EncenderLinterna();
-                          Thread.sleep(150);
-                          ApagarLinterna();
-                          Thread.sleep(50);
-                          EncenderLinterna();
-                          Thread.sleep(150);
-                          ApagarLinterna();
-                          Thread.sleep(50);
-                          EncenderLinterna();
-                          Thread.sleep(150);
-                          ApagarLinterna();
-                          Thread.sleep(150);
+                  EncenderLinterna();
+                  Thread.sleep(150);
+                  ApagarLinterna();
+                  Thread.sleep(50);
+                  EncenderLinterna();
+                  Thread.sleep(150);
+                  ApagarLinterna();
+                  Thread.sleep(50);
+                  EncenderLinterna();
+                  Thread.sleep(150);
+                  ApagarLinterna();
+                  Thread.sleep(150);
 
-                          EncenderLinterna();
-                          Thread.sleep(50);
-                          ApagarLinterna();
-                          Thread.sleep(50);
-                          EncenderLinterna();
-                          Thread.sleep(50);
-                          ApagarLinterna();
-                          Thread.sleep(50);
-                          EncenderLinterna();
-                          Thread.sleep(50);
-                          ApagarLinterna();
-                          // The SOS icon is reset only after all nine pulses finish.
-                          runOnUiThread(new Runnable() {
-                              @Override
-                              public void run() {
-                                  sos.setImageResource(R.drawable.ic_sos_off);
-                              }
-                          });
-                      }catch (InterruptedException e){
-                          e.printStackTrace();
+                  EncenderLinterna();
+                  Thread.sleep(50);
+                  ApagarLinterna();
+                  Thread.sleep(50);
+                  EncenderLinterna();
+                  Thread.sleep(50);
+                  ApagarLinterna();
+                  Thread.sleep(50);
+                  EncenderLinterna();
+                  Thread.sleep(50);
+                  ApagarLinterna();
+                  // The SOS icon is reset only after all nine pulses finish.
+                  runOnUiThread(new Runnable() {
+                      @Override
+                      public void run() {
+                          sos.setImageResource(R.drawable.ic_sos_off);
                       }
-                  }
-              }.run();
+                  });
+              }catch (InterruptedException e){
+                  e.printStackTrace();
+              }
           }
       }). start();
     }
